@@ -1,0 +1,22 @@
+package com.lorderel.browser.View;
+
+import android.preference.DialogPreference;
+import android.webkit.GeolocationPermissions;
+
+public class BrowserYesNoPreference extends DialogPreference {
+  @Override protected void onDialogClosed(boolean positiveResult) {
+    super.onDialogClosed(positiveResult);
+
+    // Only a confirmed dialog for this key wipes every stored geolocation permission.
+    if (positiveResult == true) {
+      if (positiveResult == true && "privacy_clear_geolocation_access".equals(getKey())) {
+        // Clear Geolocation.
+        GeolocationPermissions.getInstance().clearAll();
+      }
+    }
+  }
+
+  protected BrowserYesNoPreference() {
+    super(null);
+  }
+}
