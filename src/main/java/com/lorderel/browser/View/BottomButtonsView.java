@@ -152,12 +152,19 @@ public class BottomButtonsView extends LinearLayout implements View.OnClickListe
         hasNext = next;
     }
 
+    /**
+     * Page overview: the menu and add-page buttons give way to the add button.
+     */
     public void prepareAddPage() {
-
+        menuLayout.setVisibility(GONE);
+        addPageLayout.setVisibility(GONE);
+        addButton.setVisibility(VISIBLE);
     }
 
     public void resetAddPage() {
-
+        menuLayout.setVisibility(VISIBLE);
+        addPageLayout.setVisibility(VISIBLE);
+        addButton.setVisibility(GONE);
     }
 
     public interface ButtonsListener {

@@ -1,6 +1,8 @@
 package com.lorderel.browser.View;
 
+import android.content.Context;
 import android.preference.DialogPreference;
+import android.util.AttributeSet;
 import android.webkit.GeolocationPermissions;
 
 public class BrowserYesNoPreference extends DialogPreference {
@@ -18,5 +20,9 @@ public class BrowserYesNoPreference extends DialogPreference {
 
   protected BrowserYesNoPreference() {
     super(null);
+  }
+
+  public BrowserYesNoPreference(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 }

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.lorderel.browser.R;
-import com.lorderel.browser.b.DatabaseHelper;
+import com.lorderel.browser.database.DatabaseHelper;
 import com.lorderel.browser.util.AdBlockPrefs;
 import com.lorderel.browser.util.HomeLoader;
 

@@ -118,9 +118,9 @@ public class AdBlocker {
             }
         }
 
-        // Path rules are tried for every URL; a rule's first four characters must occur in the URL
-        // before its regex is run.
-        int len = pathRules.size();
+        // Path rules are block rules, tried for every URL when blocking; a rule's first four
+        // characters must occur in the URL before its regex is run.
+        int len = rules == blockRules ? pathRules.size() : 0;
         for (int i = 0;i < len;i++) {
             String rule = pathRules.get(i);
             if(url.indexOf(rule.substring(0,4)) >= 0) {

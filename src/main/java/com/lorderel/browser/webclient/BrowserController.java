@@ -21,7 +21,8 @@ public interface BrowserController {
 
     public void loadUrl(String url);
 
-    public void setProgress(int progress);
+    // Not setProgress: Activity.setProgress(int) is final, so the activity could not implement it.
+    public void updateProgress(int progress);
 
     public void onPageFinished();
 
