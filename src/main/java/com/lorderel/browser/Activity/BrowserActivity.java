@@ -146,7 +146,8 @@ public class BrowserActivity extends Activity implements BrowserController, Bott
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_FILE_CHOOSER && filePathCallback != null) {
-            filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            boolean picked = resultCode == RESULT_OK && data != null && data.getData() != null;
+            filePathCallback.onReceiveValue(picked ? new Uri[]{data.getData()} : null);
             filePathCallback = null;
         }
     }
