@@ -19,12 +19,15 @@ import com.lorderel.browser.View.InJavaScriptLocalObj;
 import com.lorderel.browser.database.DatabaseHelper;
 import com.lorderel.browser.webclient.AdBlocker;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
@@ -109,5 +112,19 @@ public class AdBlockTest {
         String other = adBlocker.getInjectedScript("http://other.test/");
         assertTrue(other.startsWith("var ruleList = new Array();"));
         assertFalse(other.contains(".ad-banner"));
+    }
+
+    @Test
+    public void shortPathRuleAndQuotedSelectorFromRuleFile() throws Exception {
+        Files.write(activity.getFileStreamPath("adblock.txt").toPath(),
+                "-ad\nquot.example##a[title=\"ad\"]\n".getBytes(StandardCharsets.UTF_8));
+        adBlocker.init(activity);
+        TestSupport.waitFor(() -> adBlocker.getInjectedScript("http://quot.example/").contains("title"));
+
+        assertTrue(adBlocker.shouldBlock("http://cdn.example.com/top-ad.png"));
+        assertFalse(adBlocker.shouldBlock("http://example.com/"));
+        String script = adBlocker.getInjectedScript("http://quot.example/");
+        String list = script.substring("var ruleList = new Array(".length(), script.indexOf(");"));
+        assertEquals("a[title=\"ad\"]", new JSONArray("[" + list + "]").getString(0));
     }
 }

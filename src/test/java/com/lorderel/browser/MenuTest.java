@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorderel.browser.Activity.BrowserActivity;
@@ -55,12 +59,20 @@ public class MenuTest {
 
     @Test
     public void screenshotIsSavedAsPng() throws Exception {
+        final boolean[] drawnOnMainThread = new boolean[1];
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_content)).getChildAt(0)).addView(new View(activity) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnOnMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
+            }
+        });
         menu(3);
 
         File png = new File(toastPath(R.string.toast_screenshot_successful));
         assertTrue(png.getPath().endsWith(".png"));
         byte[] head = Files.readAllBytes(png.toPath());
         assertEquals("PNG", new String(head, 1, 3, StandardCharsets.US_ASCII));
+        assertTrue(drawnOnMainThread[0]);
     }
 
     @Test

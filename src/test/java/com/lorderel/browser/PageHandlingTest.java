@@ -117,6 +117,8 @@ public class PageHandlingTest {
         chrome.onGeolocationPermissionsShowPrompt("http://example.com", callback);
         ShadowDialog.getLatestDialog().findViewById(R.id.prompt_negative).performClick();
         assertEquals(Boolean.FALSE, allowed[0]);
+        assertEquals(activity.getString(R.string.geolocation_permissions_prompt_toast_disallowed),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

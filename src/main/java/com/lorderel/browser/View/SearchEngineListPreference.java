@@ -69,6 +69,19 @@ public class SearchEngineListPreference extends ListPreference {
         editText.setText(value);
         editText.setSelection(value.length());
         showKeyboard(editText);
+        // A dialog cancelled by a tap outside detaches the field too; the forced keyboard is hidden
+        // then, while the field still has its window token.
+        editText.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                InputMethodManager imm=(InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(v.getWindowToken(),0);
+            }
+        });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

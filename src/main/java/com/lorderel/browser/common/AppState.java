@@ -19,15 +19,15 @@ public class AppState {
     }
 
     /**
-     * EXTRA_EMAIL takes a String array, so the single To address is wrapped in one; message/rfc822
-     * limits the chooser to mail handlers.
+     * EXTRA_EMAIL and EXTRA_CC take String arrays, so the To and CC addresses are wrapped in one;
+     * message/rfc822 limits the chooser to mail handlers.
      */
     public static Intent createEmailIntent(MailTo mailTo) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
         intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
         intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-        intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+        intent.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
         intent.setType("message/rfc822");
         return intent;
     }

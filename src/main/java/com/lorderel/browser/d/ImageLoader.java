@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -183,13 +182,15 @@ public class ImageLoader {
 
         if (!file.exists()) {
             if (url == null || !url.startsWith("R.drawable.")) {
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    InputStream in = new URL(url).openStream();
+                    in = new URL(url).openStream();
                     byte[] buffer = readStream(in);
                     Bitmap downloaded = BitmapFactory.decodeByteArray(buffer , 0 , buffer.length);
 
                     // 缓存到磁盘
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     // Every download is re-encoded as lossless PNG, whatever its source format;
                     // the quality value 100 has no effect for PNG.
                     downloaded.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -198,6 +199,14 @@ public class ImageLoader {
                     bitmap = downloaded;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No empty or partial cache file is left, so the next load downloads again.
+                    file.delete();
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         } else{
@@ -216,7 +225,9 @@ public class ImageLoader {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true; //Inspect file size without allocating memory for contents
 
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, o);
+            boundsStream.close();
             int width = o.outWidth, height = o.outHeight;
             // Halves both sides while both halves stay at least 150. Example: 1200x800 becomes
             // 600x400 and then 300x200, then stops because 200/2 < 150, giving scale 4. An
@@ -235,8 +246,11 @@ public class ImageLoader {
             // decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            FileInputStream stream = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o2);
+            stream.close();
+            return bitmap;
+        } catch (IOException e) {
         }
         return null;
     }
@@ -265,7 +279,10 @@ public class ImageLoader {
     private Bitmap loadAssetBitmap(Context context, String key) throws IOException {
         AssetManager am = context.getAssets();
         BitmapFactory.Options options = new BitmapFactory.Options();
-        return BitmapFactory.decodeStream(am.open(key), null, options);
+        InputStream in = am.open(key);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        in.close();
+        return bitmap;
     }
 
     // 待加载的图片任务

@@ -69,6 +69,7 @@ import org.json.JSONObject;
 			         {
 			        	 buf.append(line);
 			         }
+			         br.close();
 		     		if(buf!=null&&buf.length()>0){
 		     			parseHomeConfig(buf.toString());
 		     		}

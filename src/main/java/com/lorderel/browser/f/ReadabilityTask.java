@@ -28,9 +28,10 @@ public class ReadabilityTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected Boolean fetchContent(Void... args) {
+        HttpURLConnection connection = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+            connection = (HttpURLConnection) u.openConnection();
             connection.setDefaultUseCaches(true);
             connection.setUseCaches(true);
             connection.connect();
@@ -54,6 +55,10 @@ public class ReadabilityTask extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (Exception ex) {
             result = null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         // Only cancellation yields false. An HTTP error or a parse failure still returns true with

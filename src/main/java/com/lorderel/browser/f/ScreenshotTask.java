@@ -5,12 +5,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.lorderel.browser.R;
 import com.lorderel.browser.View.ToastUtils;
 import com.lorderel.browser.common.DomainUtil;
 import com.lorderel.browser.common.ScreenUtils;
+
+import java.util.concurrent.FutureTask;
 
 public class ScreenshotTask extends AsyncTask<Void, Void, String> {
     private Context context;
@@ -38,12 +42,20 @@ public class ScreenshotTask extends AsyncTask<Void, Void, String> {
             // RGB_565 takes 2 bytes per pixel and has no alpha; a 1080x1920 window needs about 4
             // MB.
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            Canvas canvas = new Canvas(bitmap);
+            final Canvas canvas = new Canvas(bitmap);
             // Undoing the scroll offset draws the visible region rather than the top of the
             // content. The scale then maps the view size onto the window size.
             canvas.translate(-view.getScrollX(), -view.getScrollY());
             canvas.scale((float) width / (float) view.getWidth(), (float) height / (float) view.getHeight());
-            view.draw(canvas);
+            // Views draw on the UI thread only; this worker thread waits for the drawing there.
+            FutureTask<Void> draw = new FutureTask<>(new Runnable() {
+                @Override
+                public void run() {
+                    view.draw(canvas);
+                }
+            }, null);
+            new Handler(Looper.getMainLooper()).post(draw);
+            draw.get();
             screenshotPath = DomainUtil.saveScreenshot(context, bitmap, path);
         } catch (Exception ex) {
             screenshotPath = null;

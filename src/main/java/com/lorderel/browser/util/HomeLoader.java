@@ -68,12 +68,14 @@ public class HomeLoader {
 
             DatabaseHelper db = new DatabaseHelper(context);
             db.open(false);
-            db.clear();
+            try {
+                db.clear();
 
-            JSONArray categoriesArray = json.getJSONArray("shorts");
-            addShortcuts(categoriesArray,db);
-
-            db.close();
+                JSONArray categoriesArray = json.getJSONArray("shorts");
+                addShortcuts(categoriesArray,db);
+            } finally {
+                db.close();
+            }
 
         } catch (Exception throwable) {
             throwable.printStackTrace();

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public class AdBlocker {
 
     private static final Boolean DEBUG = false;
-    private static AdBlocker instance;
+    private static volatile AdBlocker instance;
 
     /**
      * Block and exception rules are bucketed by the first character left after "||" is stripped,
@@ -88,7 +88,7 @@ public class AdBlocker {
      * @param rules Rule
      * @return boolean 是否匹配
      */
-    private boolean matchesRules(String url, HashMap<String,ArrayList<String>> rules) {
+    private synchronized boolean matchesRules(String url, HashMap<String,ArrayList<String>> rules) {
         // The scheme is removed so the URL starts with the host, the same form the rules were
         // stored in.
         url = url.replace("http://","");
@@ -119,11 +119,11 @@ public class AdBlocker {
         }
 
         // Path rules are block rules, tried for every URL when blocking; a rule's first four
-        // characters must occur in the URL before its regex is run.
+        // characters (all of a shorter rule) must occur in the URL before its regex is run.
         int len = rules == blockRules ? pathRules.size() : 0;
         for (int i = 0;i < len;i++) {
             String rule = pathRules.get(i);
-            if(url.indexOf(rule.substring(0,4)) >= 0) {
+            if(url.indexOf(rule.substring(0,Math.min(4,rule.length()))) >= 0) {
                 if(matchesPattern(url,rule)) {
                     return true;
                 }
@@ -181,7 +181,8 @@ public class AdBlocker {
     private void loadAdBlockRules() {
 
         // Parsing runs on a background thread, so init returns before the rule maps are filled;
-        // queries made earlier see only the rules read so far.
+        // queries made earlier see only the rules read so far. parseRule and the readers of the
+        // maps are synchronized, so a query never sees a map in the middle of an update.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -255,7 +256,7 @@ public class AdBlocker {
      * 解析规则
      * @param line 规则
      */
-    private void parseRule(String line) {
+    private synchronized void parseRule(String line) {
         // Blank lines and lines starting with "!" are skipped as comments.
         if(line.equals("") || line.startsWith("!")) {
             return;
@@ -495,7 +496,7 @@ public class AdBlocker {
      * @param url 网址
      * @return 生成的字符串
      */
-    private String buildRuleList(String url) {
+    private synchronized String buildRuleList(String url) {
         String host = null;
         try {
             host = extractHost(url);
@@ -508,10 +509,13 @@ public class AdBlocker {
 
                 StringBuilder sb = new StringBuilder("");
                 for(int i = 0;i < ruleList.size();i++) {
+                    // Selectors may hold quotes, e.g. a[title="ad"], so they are escaped as
+                    // script strings.
+                    String selector = ruleList.get(i).replace("\\","\\\\").replace("\"","\\\"");
                     if(i == ruleList.size() - 1) {
-                        sb.append("\"" + ruleList.get(i) + "\"");
+                        sb.append("\"" + selector + "\"");
                     } else {
-                        sb.append("\"" + ruleList.get(i) + "\",");
+                        sb.append("\"" + selector + "\",");
                     }
                 }
 

@@ -73,7 +73,7 @@ public class BrowserChromeClient extends WebChromeClient {
                 callback.invoke(origin, false, true);
                 prompt.dismiss();
                 String result = context.getResources().
-                        getString(R.string.geolocation_permissions_prompt_toast_allowed);
+                        getString(R.string.geolocation_permissions_prompt_toast_disallowed);
                 Toast toast = Toast.makeText(context, result,Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.BOTTOM, 0, 0);
                 toast.show();
