@@ -67,7 +67,7 @@ public class ImageLoader {
      */
     public void display(String url, ImageView imageView) {
         imageViews.put(imageView, url);
-        Bitmap bitmap = memoryCache.get2(url);
+        Bitmap bitmap = memoryCache.get(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
@@ -118,7 +118,7 @@ public class ImageLoader {
             // because the view may have been rebound in the meantime.
             if (isPhotoReused(photoToLoad)) return;
             Bitmap bmp = downloadBitmap(photoToLoad.url);
-            // A null bitmap from a failed download is stored too. get2 then returns null, so a
+            // A null bitmap from a failed download is stored too. get then returns null, so a
             // later display call tries to load it again.
             memoryCache.put(photoToLoad.url, bmp);
             if (isPhotoReused(photoToLoad)) return;

@@ -8,14 +8,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Values are soft references, so get2 returns null once the collector has cleared a bitmap, even
+ * Values are soft references, so get returns null once the collector has cleared a bitmap, even
  * though its key remains.
  */
 public class MemoryCache {
 
 	private Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
-	public Bitmap get2(String key) {
+	public Bitmap get(String key) {
 		if (!this.cache.containsKey(key)) {
 			return null;
 		}
