@@ -50,8 +50,8 @@ public class ExportBookmarksTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... arg0) {
-        return exportBookmarks(arg0);
+    protected Boolean doInBackground(String... params) {
+        return exportBookmarks(params);
     }
 
     @Override

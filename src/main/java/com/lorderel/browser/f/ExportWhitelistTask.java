@@ -48,8 +48,8 @@ public class ExportWhitelistTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... arg0) {
-        return exportWhitelist(arg0);
+    protected Boolean doInBackground(Void... params) {
+        return exportWhitelist(params);
     }
 
     @Override

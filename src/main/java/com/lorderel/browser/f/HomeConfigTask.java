@@ -29,7 +29,7 @@ import org.json.JSONObject;
 	     public HomeConfigTask(Context context) {
 	         this.context = context;
 	     }
-	     protected Boolean fetchHomeConfig(Void...arg0) {
+	     protected Boolean fetchHomeConfig(Void... params) {
 	    	 URL url;
 	    	 HttpURLConnection conn = null;
 	    	 InputStreamReader is=null;
@@ -155,7 +155,7 @@ import org.json.JSONObject;
 				}
 	     }
 	     @Override
-	     protected Boolean doInBackground(Void... arg0) {
-	         return fetchHomeConfig(arg0);
+	     protected Boolean doInBackground(Void... params) {
+	         return fetchHomeConfig(params);
 	     }
 	 }

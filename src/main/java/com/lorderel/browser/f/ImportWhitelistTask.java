@@ -55,8 +55,8 @@ public class ImportWhitelistTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... arg0) {
-        return importWhitelist(arg0);
+    protected Boolean doInBackground(Void... params) {
+        return importWhitelist(params);
     }
 
     @Override

@@ -83,8 +83,8 @@ public class ReadabilityTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... arg0) {
-        return fetchContent(arg0);
+    protected Boolean doInBackground(Void... params) {
+        return fetchContent(params);
     }
 
     @Override

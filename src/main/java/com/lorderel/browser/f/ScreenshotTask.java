@@ -75,8 +75,8 @@ public class ScreenshotTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... arg0) {
-        return captureScreen(arg0);
+    protected String doInBackground(Void... params) {
+        return captureScreen(params);
     }
 
     @Override
