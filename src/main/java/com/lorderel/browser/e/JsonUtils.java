@@ -24,10 +24,10 @@ public class JsonUtils {
                     String setterName = method.getName();
                     String fieldName = setterName.substring(setterName.indexOf("set") + 3);
                     // Lower-case the first letter to get the field name
-                    String fieldsn = fieldName.toLowerCase();
+                    String lowerCased = fieldName.toLowerCase();
                     // Only the first letter is lowered. Example: setUserName becomes "userName"
                     // and setURL becomes "uRL".
-                    fieldName = fieldsn.charAt(0) + fieldName.substring(1);
+                    fieldName = lowerCased.charAt(0) + fieldName.substring(1);
                     Object value = setterMap.get(fieldName);
                     method.invoke(obj, value);
                 }

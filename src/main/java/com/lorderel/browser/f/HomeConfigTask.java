@@ -61,8 +61,8 @@ import org.json.JSONObject;
 	        		 AssetManager assetManager=context.getAssets();
 	        		 // If this throws, for example because the asset is missing, the outer catch
 	        		 // swallows it and all settings stay unchanged.
-	        		 InputStream is2=assetManager.open("home.txt");
-	        		 BufferedReader br = new BufferedReader(new InputStreamReader(is2));
+	        		 InputStream assetStream=assetManager.open("home.txt");
+	        		 BufferedReader br = new BufferedReader(new InputStreamReader(assetStream));
 	        		 buf= new StringBuffer();
 	        		 String line=null;
 			         while((line=br.readLine())!=null)
@@ -131,19 +131,19 @@ import org.json.JSONObject;
 						
 						// 保存首页地址与导航地址
 						if (json.has("home")) {
-							JSONObject jsonAds =json.getJSONObject("home");
-							if(jsonAds!=null&&jsonAds.length()>0){
+							JSONObject jsonHome =json.getJSONObject("home");
+							if(jsonHome!=null&&jsonHome.length()>0){
 								// homepage is required whenever home is non-empty; navigation is
 								// optional.
-								String to=jsonAds.getString("homepage");
-								if(to!=null){
-									AdBlockPrefs.putString(context, "jshome", to);
+								String homepage=jsonHome.getString("homepage");
+								if(homepage!=null){
+									AdBlockPrefs.putString(context, "jshome", homepage);
 								}
 								
-								if(jsonAds.has("navigation")){
-									String h=jsonAds.getString("navigation");
-									if(h!=null){
-										AdBlockPrefs.putString(context, "homeSecond", h);
+								if(jsonHome.has("navigation")){
+									String navigation=jsonHome.getString("navigation");
+									if(navigation!=null){
+										AdBlockPrefs.putString(context, "homeSecond", navigation);
 									}
 								}
 								

@@ -27,8 +27,8 @@ public class DigestUtil {
 		try {
 			MessageDigest instance = MessageDigest.getInstance(algorithm);
 			instance.update(data.getBytes("UTF8"));
-			byte[] digest2 = instance.digest();
-			digestStr = bytesToHex(digest2);
+			byte[] hash = instance.digest();
+			digestStr = bytesToHex(hash);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

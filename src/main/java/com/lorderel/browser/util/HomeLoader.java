@@ -71,8 +71,8 @@ public class HomeLoader {
             try {
                 db.clear();
 
-                JSONArray categoriesArray = json.getJSONArray("shorts");
-                addShortcuts(categoriesArray,db);
+                JSONArray shortcutsArray = json.getJSONArray("shorts");
+                addShortcuts(shortcutsArray,db);
             } finally {
                 db.close();
             }
@@ -85,11 +85,11 @@ public class HomeLoader {
     public static void cacheShortcutIcons(Context context, JSONObject json){
         try {
             ImageLoader imageLoader = new ImageLoader(context);
-            JSONArray categoriesArray = json.getJSONArray("shorts");
-            for (int i = 0; i < categoriesArray.length(); i++) {
+            JSONArray shortcutsArray = json.getJSONArray("shorts");
+            for (int i = 0; i < shortcutsArray.length(); i++) {
                 try {
-                    JSONObject oneObject = categoriesArray.getJSONObject(i);
-                    String url = oneObject.getString("iconUrl");
+                    JSONObject shortcutJsonObj = shortcutsArray.getJSONObject(i);
+                    String url = shortcutJsonObj.getString("iconUrl");
                     // Icon values starting with "R.drawable." are skipped and only other URLs are
                     // preloaded. An entry without iconUrl is skipped on its own.
                     if(url!= null && !url.startsWith("R.drawable.")){
@@ -108,11 +108,11 @@ public class HomeLoader {
      * An element that fails with JSONException is logged and skipped, and later elements are still
      * added.
      */
-    public static void addShortcuts(JSONArray categoriesArray, DatabaseHelper dbHelper) {
-        for (int i = 0; i < categoriesArray.length(); i++) {
+    public static void addShortcuts(JSONArray shortcutsArray, DatabaseHelper dbHelper) {
+        for (int i = 0; i < shortcutsArray.length(); i++) {
             try {
                 // Get current json object
-                JSONObject shortcutJsonObj = categoriesArray.getJSONObject(i);
+                JSONObject shortcutJsonObj = shortcutsArray.getJSONObject(i);
 
                 ShortcutItem shortcutItem = new ShortcutItem();
                 JsonUtils.populateSetters(shortcutItem, JsonUtils.parseJsonToMap(shortcutJsonObj.toString()));
@@ -232,10 +232,10 @@ public class HomeLoader {
         ArrayList<SearchItem> items = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray categoriesArray = jsonObject.getJSONArray("searchs");
+            JSONArray searchesArray = jsonObject.getJSONArray("searchs");
 
-            for (int i=0;i<categoriesArray.length();i++) {
-                JSONObject searchJsonObj = categoriesArray.getJSONObject(i);
+            for (int i=0;i<searchesArray.length();i++) {
+                JSONObject searchJsonObj = searchesArray.getJSONObject(i);
 
                 SearchItem searchItem = new SearchItem();
                 JsonUtils.populateSetters(searchItem, JsonUtils.parseJsonToMap(searchJsonObj.toString()));
