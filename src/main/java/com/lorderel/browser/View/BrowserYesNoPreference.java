@@ -10,11 +10,8 @@ public class BrowserYesNoPreference extends DialogPreference {
     super.onDialogClosed(positiveResult);
 
     // Only a confirmed dialog for this key wipes every stored geolocation permission.
-    if (positiveResult == true) {
-      if (positiveResult == true && "privacy_clear_geolocation_access".equals(getKey())) {
-        // Clear Geolocation.
-        GeolocationPermissions.getInstance().clearAll();
-      }
+    if (positiveResult && "privacy_clear_geolocation_access".equals(getKey())) {
+      GeolocationPermissions.getInstance().clearAll();
     }
   }
 

@@ -46,7 +46,7 @@ public class NinjaRelativeLayout extends RelativeLayout implements Album {
 
     private void initAlbum() {
         // Cover starts empty and title starts as album_untitled until the setters replace them.
-        albumController.setAlbumCover((Bitmap) null);
+        albumController.setAlbumCover(null);
         albumController.setAlbumTitle(context
                 .getString(R.string.album_untitled));
         albumController.setBrowserController(browserController);

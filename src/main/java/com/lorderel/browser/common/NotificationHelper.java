@@ -24,7 +24,7 @@ public class NotificationHelper {
 
         // The priority preference is stored as a string, so a non-numeric value throws
         // NumberFormatException here.
-        int priority = Integer.valueOf(preferences.getString(context.getString(R.string.sp_notification_priority), "0"));
+        int priority = Integer.parseInt(preferences.getString(context.getString(R.string.sp_notification_priority), "0"));
         // Mapping: 0 is default, 1 is high, 2 is low, and any other number falls back to default.
         if (0 == priority) {
             resultBuilder.setPriority(Notification.PRIORITY_DEFAULT);
@@ -49,8 +49,8 @@ public class NotificationHelper {
         resultBuilder.setContentTitle(context.getString(R.string.app_name));
         resultBuilder.setContentText(context.getString(R.string.notification_content_holder));
 
-        // setColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // setColor exists only from Lollipop.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             resultBuilder.setColor(context.getResources().getColor(R.color.blue_500));
         }
 

@@ -1,16 +1,18 @@
 package com.lorderel.browser.common;
 
+import com.lorderel.browser.database.HistoryStore;
+
 /**
  * Holds one shared HistoryStore, which is null until setValue is called.
  */
 public class ValueHolder {
-	private static com.lorderel.browser.database.HistoryStore value;
+	private static HistoryStore value;
 
-	public static com.lorderel.browser.database.HistoryStore getValue() {
+	public static HistoryStore getValue() {
 		return value;
 	}
 
-	public synchronized static void setValue(com.lorderel.browser.database.HistoryStore _value) {
-		ValueHolder.value = _value;
+	public synchronized static void setValue(HistoryStore value) {
+		ValueHolder.value = value;
 	}
 }

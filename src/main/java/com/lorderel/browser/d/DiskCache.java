@@ -31,7 +31,6 @@ public class DiskCache {
      */
     public File getFile(String url) {
         String fileName = Md5Util.md5Hex(url.getBytes());
-        File f = new File(cacheDir, fileName);
-        return f;
+        return new File(cacheDir, fileName);
     }
 }

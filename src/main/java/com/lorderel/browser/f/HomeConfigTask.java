@@ -96,9 +96,8 @@ import org.json.JSONObject;
 	      * A JSONException at any step stops the remaining steps; everything stored before it
 	      * stays stored.
 	      */
-	     void parseHomeConfig(String resp) {
+	     void parseHomeConfig(String result) {
 	    	     try {
-	    	    	 String result = resp.toString();
 						JSONObject json = new JSONObject(result);
 						
 						DatabaseHelper databaseHelper = new DatabaseHelper(context);

@@ -77,7 +77,7 @@ public class ReadabilityTask extends AsyncTask<Void, Void, Boolean> {
             activity.setResult(result);
             activity.onLoadSucceeded();
         } else {
-            activity.setResult((JSONObject) null);
+            activity.setResult(null);
             activity.onLoadFailed();
         }
     }

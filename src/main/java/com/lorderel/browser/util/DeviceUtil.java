@@ -8,7 +8,6 @@ public class DeviceUtil {
 	 * HomeLoader hashes this value with sha1, which throws on null or blank input.
 	 */
 	public static String getAndroidId(Context context) {
-		String androidID = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-		return androidID;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 }

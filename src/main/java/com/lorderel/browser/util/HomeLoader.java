@@ -50,8 +50,7 @@ public class HomeLoader {
      */
     public static String urlEncode(String str) {
         try {
-            String encode = URLEncoder.encode(str, "UTF-8");
-            return encode;
+            return URLEncoder.encode(str, "UTF-8");
         } catch (Exception e) {
             return str;
         }

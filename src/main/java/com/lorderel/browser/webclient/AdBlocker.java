@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  */
 public class AdBlocker {
 
-    private static final Boolean DEBUG = false;
+    private static final boolean DEBUG = false;
     private static volatile AdBlocker instance;
 
     /**
